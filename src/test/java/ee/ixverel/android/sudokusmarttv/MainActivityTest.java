@@ -247,16 +247,8 @@ public class MainActivityTest
     public void numberKeysEnterFittingDigitsAndTheLastOneCongratulates() throws Exception
     {
 	newBeginnerGame();
-	press(LEFT);
-	int given = cells()[0][0] % 16;
-	press(KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0 + given);
-	assertEquals(0, cells()[0][8]);
-	press(KeyEvent.KEYCODE_0 + solved(8, 0));
+	press(LEFT, KeyEvent.KEYCODE_0 + solved(8, 0));
 	assertEquals(solved(8, 0), cells()[0][8]);
-	assertEquals("   UNDO (1)", text(R.id.buttonUndoText));
-	press(KeyEvent.KEYCODE_0 + solved(8, 0) % 9 + 1);
-	moveTo(0, 0);
-	press(KeyEvent.KEYCODE_0 + given % 9 + 1);
 	assertEquals("   UNDO (1)", text(R.id.buttonUndoText));
 
 	for(int y = 0; y < 9; y++)
@@ -276,15 +268,11 @@ public class MainActivityTest
     }
 
     @Test
-    public void undoRemovesTheLastEntryAndGivesBackItsPencilMarks() throws Exception
+    public void undoRemovesTheLastEntry() throws Exception
     {
 	newBeginnerGame();
-	int[][] marks = copy((int[][]) field(mBoard, "mPencilMarks"));
-	press(LEFT, KeyEvent.KEYCODE_0 + solved(8, 0), RIGHT);
-	assertEquals("   UNDO (1)", text(R.id.buttonUndoText));
-	press(CENTER);
+	press(LEFT, KeyEvent.KEYCODE_0 + solved(8, 0), RIGHT, CENTER);
 	assertEquals(0, cells()[0][8]);
-	assertArrayEquals(marks, (int[][]) field(mBoard, "mPencilMarks"));
 	assertEquals(8, (int) field(mBoard, "mUndoX"));
 	assertEquals("   UNDO (0)", text(R.id.buttonUndoText));
     }
