@@ -550,7 +550,7 @@ public class Board extends View {
 	{
 	    int rndIndex = 0;
 	    if(errorList.size() > 1)
-		rndIndex = mRand.nextInt(errorList.size() - 1);
+		rndIndex = mRand.nextInt(errorList.size());
 	    mErrorX = errorList.get(rndIndex).x;
 	    mErrorY = errorList.get(rndIndex).y;
 	    postInvalidate();
@@ -574,7 +574,7 @@ public class Board extends View {
 	{
 	    int rndIndex = 0;
 	    if(errorList.size() > 1)
-		rndIndex = mRand.nextInt(errorList.size() - 1);
+		rndIndex = mRand.nextInt(errorList.size());
 	    mHintX = errorList.get(rndIndex).x;
 	    mHintY = errorList.get(rndIndex).y;
 	    digitEntered(mBoardSolved[mHintY][mHintX], mHintX, mHintY);
@@ -598,7 +598,7 @@ public class Board extends View {
 	{
 	    int rndIndex = 0;
 	    if(errorList.size() > 1)
-		rndIndex = mRand.nextInt(errorList.size() - 1);
+		rndIndex = mRand.nextInt(errorList.size());
 	    mHintX = errorList.get(rndIndex).x;
 	    mHintY = errorList.get(rndIndex).y;
 	    digitEntered(mBoardSolved[mHintY][mHintX], mHintX, mHintY);
@@ -622,7 +622,7 @@ public class Board extends View {
 	{
 	    int rndIndex = 0;
 	    if(errorList.size() > 1)
-		rndIndex = mRand.nextInt(errorList.size() - 1);
+		rndIndex = mRand.nextInt(errorList.size());
 	    mHintX = errorList.get(rndIndex).x;
 	    mHintY = errorList.get(rndIndex).y;
 	    digitEntered(mBoardSolved[mHintY][mHintX], mHintX, mHintY);

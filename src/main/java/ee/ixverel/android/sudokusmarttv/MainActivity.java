@@ -99,6 +99,11 @@ public class MainActivity extends Activity {
     private int mSecondsSinceLastLoad;
 
     /**
+     * Ad refresh timer started in onCreate; cancelled in onDestroy.
+     */
+    private CountDownTimer mRefreshTimer;
+
+    /**
      * Handles every key of the remote by hand. Only ACTION_UP events do anything, but the matching
      * ACTION_DOWN is still consumed by the final return true. Every key except BACK, and CENTER on
      * the banner, is swallowed, including keys not handled here, so the framework never moves view
@@ -454,9 +459,9 @@ public class MainActivity extends Activity {
                                         case 3: {
                                             // Opening the difficulty panel always starts on
                                             // Beginner. Choosing a row with CENTER resets every
-                                            // row's colours first, so only Beginner is highlighted
-                                            // here. New game keeps its own highlight and focus
-                                            // behind the panel.
+                                            // row's colours first, and BACK the focused row's,
+                                            // so only Beginner is highlighted here. New game
+                                            // keeps its own highlight and focus behind the panel.
                                             mButtonDifficultyBeginnerLayout.setBackgroundColor(Color.argb(255,255,255,0));
                                             mButtonDifficultyBeginnerText.setTextColor(Color.rgb(0,0,0));
                                             mButtonDifficultyLayout.setVisibility(View.VISIBLE);
@@ -631,6 +636,14 @@ public class MainActivity extends Activity {
                     // grid panel.
                     mButtonDifficultyLayout.setVisibility(View.INVISIBLE);
                     mButtonIntroLayout.setVisibility(View.INVISIBLE);
+                    // The focused difficulty row goes back to plain, so the next opening shows
+                    // only Beginner highlighted.
+                    if (mPanelActive == 1) {
+                        RelativeLayout[] rows = {mButtonDifficultyBeginnerLayout, mButtonDifficultyEasyLayout, mButtonDifficultyMediumLayout, mButtonDifficultyTrickyLayout, mButtonDifficultyFiendishLayout, mButtonDifficultyDiabolicalLayout, mButtonDifficultyCancelLayout};
+                        TextView[] texts = {mButtonDifficultyBeginnerText, mButtonDifficultyEasyText, mButtonDifficultyMediumText, mButtonDifficultyTrickyText, mButtonDifficultyFiendishText, mButtonDifficultyDiabolicalText, mButtonDifficultyCancelText};
+                        rows[mFocusOnDifficultElement].setBackgroundColor(Color.argb(0,0,0,0));
+                        texts[mFocusOnDifficultElement].setTextColor(Color.rgb(192,192,192));
+                    }
                     mPanelActive = 0;
                     // Consuming the key-up keeps the activity open while a panel is closed.
                     return true;
@@ -770,7 +783,7 @@ public class MainActivity extends Activity {
             mButtonTipsText = (TextView) findViewById(R.id.buttonTipsText);
 
             // reload the ad every 300 seconds
-            new CountDownTimer(860000000, 1000) {
+            mRefreshTimer = new CountDownTimer(860000000, 1000) {
 
                 // The timer ticks once every 1000 ms for 860,000,000 ms, which is 860,000 ticks or
                 // about 9.95 days. One tick is counted as one second.
@@ -794,6 +807,14 @@ public class MainActivity extends Activity {
             }.start();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

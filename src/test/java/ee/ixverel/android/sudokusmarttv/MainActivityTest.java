@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -215,9 +216,11 @@ public class MainActivityTest
 	assertEquals("   UNDO (0)", text(R.id.buttonUndoText));
 
 	int[][] board = copy(cells());
-	press(CENTER, BACK);
+	press(CENTER, DOWN, BACK);
 	assertFalse(shown(R.id.buttonDifficultyLayout));
-	press(CENTER, UP, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, CENTER);
+	press(CENTER);
+	assertFalse(highlighted(R.id.buttonDifficultyEasyLayout, R.id.buttonDifficultyEasyText));
+	press(UP, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, CENTER);
 	assertFalse(shown(R.id.buttonDifficultyLayout));
 	assertArrayEquals(board, cells());
 	press(CENTER, CENTER);
@@ -356,7 +359,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void adIsRequestedAfter300SecondsWithoutALoad() throws Exception
+    public void adIsRequestedAfter300SecondsWithoutALoadUntilTheActivityIsDestroyed() throws Exception
     {
 	AdView adView = mActivity.findViewById(R.id.adView);
 	AdListener activityListener = (AdListener) field(adView, "mAdListener");
@@ -380,6 +383,9 @@ public class MainActivityTest
 	shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(290));
 	assertEquals(2, loads[0]);
 	shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+	assertEquals(3, loads[0]);
+	new Instrumentation().callActivityOnDestroy(mActivity);
+	shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
 	assertEquals(3, loads[0]);
     }
 }
