@@ -731,10 +731,10 @@ public class MainActivity extends Activity {
 
             // init ads
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
 
-            mBoard = (Board) findViewById(R.id.board);
-            mButtonBannerLayout = (RelativeLayout) findViewById(R.id.buttonBannerLayout);
+            mBoard = findViewById(R.id.board);
+            mButtonBannerLayout = findViewById(R.id.buttonBannerLayout);
 
             // Every successful load, including ones started by the refresh timer, restarts the
             // 300-second count.
@@ -751,36 +751,36 @@ public class MainActivity extends Activity {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
-            mButtonCongratulationLayout = (RelativeLayout) findViewById(R.id.buttonCongratulationLayout);
-            mButtonDifficultyLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyLayout);
-            mButtonDifficultyBeginnerLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyBeginnerLayout);
-            mButtonDifficultyBeginnerText = (TextView) findViewById(R.id.buttonDifficultyBeginnerText);
-            mButtonDifficultyEasyLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyEasyLayout);
-            mButtonDifficultyEasyText = (TextView) findViewById(R.id.buttonDifficultyEasyText);
-            mButtonDifficultyMediumLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyMediumLayout);
-            mButtonDifficultyMediumText = (TextView) findViewById(R.id.buttonDifficultyMediumText);
-            mButtonDifficultyTrickyLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyTrickyLayout);
-            mButtonDifficultyTrickyText = (TextView) findViewById(R.id.buttonDifficultyTrickyText);
-            mButtonDifficultyFiendishLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyFiendishLayout);
-            mButtonDifficultyFiendishText = (TextView) findViewById(R.id.buttonDifficultyFiendishText);
-            mButtonDifficultyDiabolicalLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyDiabolicalLayout);
-            mButtonDifficultyDiabolicalText = (TextView) findViewById(R.id.buttonDifficultyDiabolicalText);
-            mButtonDifficultyCancelLayout = (RelativeLayout) findViewById(R.id.buttonDifficultyCancelLayout);
-            mButtonDifficultyCancelText = (TextView) findViewById(R.id.buttonDifficultyCancelText);
-            mButtonExitLayout = (RelativeLayout) findViewById(R.id.buttonExitLayout);
-            mButtonExitText = (TextView) findViewById(R.id.buttonExitText);
-            mButtonUndoLayout = (RelativeLayout) findViewById(R.id.buttonUndoLayout);
-            mButtonUndoText = (TextView) findViewById(R.id.buttonUndoText);
-            mButtonHintLayout = (RelativeLayout) findViewById(R.id.buttonHintLayout);
-            mButtonHintText = (TextView) findViewById(R.id.buttonHintText);
-            mButtonNewGameLayout = (RelativeLayout) findViewById(R.id.buttonNewGameLayout);
-            mButtonNewGameText = (TextView) findViewById(R.id.buttonNewGameText);
-            mButtonPencilMarksLayout = (RelativeLayout) findViewById(R.id.buttonPencilMarksLayout);
-            mButtonPencilMarksText = (TextView) findViewById(R.id.buttonPencilMarksText);
-            mButtonIntroLayout = (RelativeLayout) findViewById(R.id.buttonIntroLayout);
+            mButtonCongratulationLayout = findViewById(R.id.buttonCongratulationLayout);
+            mButtonDifficultyLayout = findViewById(R.id.buttonDifficultyLayout);
+            mButtonDifficultyBeginnerLayout = findViewById(R.id.buttonDifficultyBeginnerLayout);
+            mButtonDifficultyBeginnerText = findViewById(R.id.buttonDifficultyBeginnerText);
+            mButtonDifficultyEasyLayout = findViewById(R.id.buttonDifficultyEasyLayout);
+            mButtonDifficultyEasyText = findViewById(R.id.buttonDifficultyEasyText);
+            mButtonDifficultyMediumLayout = findViewById(R.id.buttonDifficultyMediumLayout);
+            mButtonDifficultyMediumText = findViewById(R.id.buttonDifficultyMediumText);
+            mButtonDifficultyTrickyLayout = findViewById(R.id.buttonDifficultyTrickyLayout);
+            mButtonDifficultyTrickyText = findViewById(R.id.buttonDifficultyTrickyText);
+            mButtonDifficultyFiendishLayout = findViewById(R.id.buttonDifficultyFiendishLayout);
+            mButtonDifficultyFiendishText = findViewById(R.id.buttonDifficultyFiendishText);
+            mButtonDifficultyDiabolicalLayout = findViewById(R.id.buttonDifficultyDiabolicalLayout);
+            mButtonDifficultyDiabolicalText = findViewById(R.id.buttonDifficultyDiabolicalText);
+            mButtonDifficultyCancelLayout = findViewById(R.id.buttonDifficultyCancelLayout);
+            mButtonDifficultyCancelText = findViewById(R.id.buttonDifficultyCancelText);
+            mButtonExitLayout = findViewById(R.id.buttonExitLayout);
+            mButtonExitText = findViewById(R.id.buttonExitText);
+            mButtonUndoLayout = findViewById(R.id.buttonUndoLayout);
+            mButtonUndoText = findViewById(R.id.buttonUndoText);
+            mButtonHintLayout = findViewById(R.id.buttonHintLayout);
+            mButtonHintText = findViewById(R.id.buttonHintText);
+            mButtonNewGameLayout = findViewById(R.id.buttonNewGameLayout);
+            mButtonNewGameText = findViewById(R.id.buttonNewGameText);
+            mButtonPencilMarksLayout = findViewById(R.id.buttonPencilMarksLayout);
+            mButtonPencilMarksText = findViewById(R.id.buttonPencilMarksText);
+            mButtonIntroLayout = findViewById(R.id.buttonIntroLayout);
 
             // Tips line under the menu; every focus change on the main panel rewrites it.
-            mButtonTipsText = (TextView) findViewById(R.id.buttonTipsText);
+            mButtonTipsText = findViewById(R.id.buttonTipsText);
 
             // reload the ad every 300 seconds
             mRefreshTimer = new CountDownTimer(860000000, 1000) {
