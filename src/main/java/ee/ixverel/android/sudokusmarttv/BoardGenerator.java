@@ -115,7 +115,7 @@ public class BoardGenerator
 		j = 3;
 	} else if(i < 6)
 	{
-	    if(j == (int) (i / 3) * 3)
+	    if(j == (i / 3) * 3)
 		j = j + 3;
 	} else
 	{
