@@ -276,14 +276,12 @@ public class Board extends View {
 
     private boolean isDoublePencilMark(int marks)
     {
-	int count = countPencilMarks(marks);
-	return count == 2;
+	return countPencilMarks(marks) == 2;
     }
 
     private boolean isSinglePencilMark(int marks)
     {
-	int count = countPencilMarks(marks);
-	return count == 1;
+	return countPencilMarks(marks) == 1;
     }
 
     public void moveCursorDown()
