@@ -559,22 +559,22 @@ public class Board extends View {
 
     private boolean tryOpenAnyNumber()
     {
-	ArrayList<BoardPosition> errorList = new ArrayList<BoardPosition>();
+	ArrayList<BoardPosition> cellList = new ArrayList<BoardPosition>();
 	for(int y = 0; y < 9; y++)
 	{
 	    for(int x = 0; x < 9; x++)
 	    {
 		if(mBoard[y][x] == 0)
-		    errorList.add(new BoardPosition(x, y));
+		    cellList.add(new BoardPosition(x, y));
 	    }
 	}
-	if(errorList.size() > 0)
+	if(cellList.size() > 0)
 	{
 	    int rndIndex = 0;
-	    if(errorList.size() > 1)
-		rndIndex = mRand.nextInt(errorList.size());
-	    mHintX = errorList.get(rndIndex).x;
-	    mHintY = errorList.get(rndIndex).y;
+	    if(cellList.size() > 1)
+		rndIndex = mRand.nextInt(cellList.size());
+	    mHintX = cellList.get(rndIndex).x;
+	    mHintY = cellList.get(rndIndex).y;
 	    digitEntered(mBoardSolved[mHintY][mHintX], mHintX, mHintY);
 	    return true;
 	}
@@ -583,22 +583,22 @@ public class Board extends View {
 
     private boolean tryOpenDoubleNumber()
     {
-	ArrayList<BoardPosition> errorList = new ArrayList<BoardPosition>();
+	ArrayList<BoardPosition> cellList = new ArrayList<BoardPosition>();
 	for(int y = 0; y < 9; y++)
 	{
 	    for(int x = 0; x < 9; x++)
 	    {
 		if(mBoard[y][x] == 0 && isDoublePencilMark(mPencilMarks[y][x]))
-		    errorList.add(new BoardPosition(x, y));
+		    cellList.add(new BoardPosition(x, y));
 	    }
 	}
-	if(errorList.size() > 0)
+	if(cellList.size() > 0)
 	{
 	    int rndIndex = 0;
-	    if(errorList.size() > 1)
-		rndIndex = mRand.nextInt(errorList.size());
-	    mHintX = errorList.get(rndIndex).x;
-	    mHintY = errorList.get(rndIndex).y;
+	    if(cellList.size() > 1)
+		rndIndex = mRand.nextInt(cellList.size());
+	    mHintX = cellList.get(rndIndex).x;
+	    mHintY = cellList.get(rndIndex).y;
 	    digitEntered(mBoardSolved[mHintY][mHintX], mHintX, mHintY);
 	    return true;
 	}
@@ -607,22 +607,22 @@ public class Board extends View {
 
     private boolean tryOpenOneNumber()
     {
-	ArrayList<BoardPosition> errorList = new ArrayList<BoardPosition>();
+	ArrayList<BoardPosition> cellList = new ArrayList<BoardPosition>();
 	for(int y = 0; y < 9; y++)
 	{
 	    for(int x = 0; x < 9; x++)
 	    {
 		if(mBoard[y][x] == 0 && isSinglePencilMark(mPencilMarks[y][x]))
-		    errorList.add(new BoardPosition(x, y));
+		    cellList.add(new BoardPosition(x, y));
 	    }
 	}
-	if(errorList.size() > 0)
+	if(cellList.size() > 0)
 	{
 	    int rndIndex = 0;
-	    if(errorList.size() > 1)
-		rndIndex = mRand.nextInt(errorList.size());
-	    mHintX = errorList.get(rndIndex).x;
-	    mHintY = errorList.get(rndIndex).y;
+	    if(cellList.size() > 1)
+		rndIndex = mRand.nextInt(cellList.size());
+	    mHintX = cellList.get(rndIndex).x;
+	    mHintY = cellList.get(rndIndex).y;
 	    digitEntered(mBoardSolved[mHintY][mHintX], mHintX, mHintY);
 	    return true;
 	}
